@@ -38,6 +38,12 @@ class TransductionTest {
         return startNext(main).get() as Transduction
     }
 
+    /** Holds the storage permission, opens the mod and taps its download button. */
+    private fun downloadGranted(): Transduction {
+        shadowOf(app).grantPermissions(*storage)
+        return openDetail().also { it.button().performClick() }
+    }
+
     private fun Transduction.button() = findViewById<Button>(R.id.dowload_file_button)
 
     private fun Transduction.pack() = File(filesDir, "mine_mod_1.mcpack")
@@ -70,9 +76,7 @@ class TransductionTest {
 
     @Test
     fun downloadWithPermissionCopiesPack() {
-        shadowOf(app).grantPermissions(*storage)
-        val detail = openDetail()
-        detail.button().performClick()
+        val detail = downloadGranted()
         idle(0)
         assertEquals(detail.getString(R.string.downloading_var), detail.button().text)
         assertFalse(detail.button().isClickable)
@@ -97,9 +101,7 @@ class TransductionTest {
 
     @Test
     fun installHandsPackToGameElseStorePage() {
-        shadowOf(app).grantPermissions(*storage)
-        val detail = openDetail()
-        detail.button().performClick()
+        val detail = downloadGranted()
         idle(2000)
         detail.button().performClick()
         val game = shadowOf(detail).nextStartedActivity
