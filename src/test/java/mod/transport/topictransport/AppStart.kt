@@ -25,7 +25,7 @@ class AppStart {
     @Test
     fun start() {
         val confident = launchApp().get()
-        for (second in 1..3) {
+        repeat(3) {
             idle(1000)
             println(confident.findViewById<TextView>(R.id.loading_textview_message).text)
         }
