@@ -2,7 +2,9 @@ package mod.transport.topictransport
 
 import android.Manifest
 import android.content.Context
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -103,15 +105,21 @@ class TransductionTest {
     fun installHandsPackToGameElseStorePage() {
         val detail = downloadGranted()
         idle(2000)
-        detail.button().performClick()
-        val game = shadowOf(detail).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, game.action)
-        assertEquals("content://mod.transport.topictransport.fileProvider/mine_packs/mine_mod_1.mcpack", game.data.toString())
-        assertEquals("com.mojang.minecraftpe", game.type)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or
-            Intent.FLAG_GRANT_WRITE_URI_PERMISSION, game.flags)
-
         shadowOf(app).checkActivities(true)
+        val game = ComponentName(detail.minePlayMarketPackage, "Game")
+        shadowOf(app.packageManager).addActivityIfNotPresent(game)
+        shadowOf(app.packageManager).addIntentFilterForActivity(game, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("application/octet-stream")
+        })
+        detail.button().performClick()
+        val pack = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, pack.action)
+        assertEquals("content://mod.transport.topictransport.fileProvider/mine_packs/mine_mod_1.mcpack", pack.data.toString())
+        assertEquals(game.packageName, pack.`package`)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION or
+            Intent.FLAG_GRANT_WRITE_URI_PERMISSION, pack.flags)
+
+        shadowOf(app.packageManager).removePackage(game.packageName)
         val store = Intent(Intent.ACTION_VIEW, Uri.parse(detail.minePlayMarketUrl))
         shadowOf(app.packageManager).addResolveInfoForIntent(store,
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "store.Page" } })

@@ -143,16 +143,19 @@ class Transduction : AppCompatActivity() {
         mineIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         try {
             mineIntent.setDataAndType(
-                mineUriFile, minePlayMarketPackage
+                mineUriFile, "application/octet-stream"
             )
+            mineIntent.setPackage(minePlayMarketPackage)
             // Flag value 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
             // FLAG_GRANT_WRITE_URI_PERMISSION (2), letting the receiving app open the content URI.
             mineIntent.addFlags(3)
             startActivity(mineIntent)
         } catch (e: Exception) {
             // The fallback reuses the same intent, so the MIME type set above is cleared by
-            // assigning data; the second startActivity is not guarded and can still throw.
+            // assigning data and the game's package is cleared; the second startActivity is not
+            // guarded and can still throw.
             mineIntent.data = Uri.parse(minePlayMarketUrl)
+            mineIntent.setPackage(null)
             startActivity(mineIntent)
         }
     }
