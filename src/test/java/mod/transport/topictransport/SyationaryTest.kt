@@ -3,6 +3,7 @@ package mod.transport.topictransport
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.TextView
 import mod.transport.topictransport.activity.Syationary
@@ -12,8 +13,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SyationaryTest {
@@ -86,5 +90,15 @@ class SyationaryTest {
         controller.pause().stop()
         val selector = controller.get().getSharedPreferences("Selector", Context.MODE_PRIVATE)
         assertEquals(mapOf("mine_mod_0" to true, "mine_mod_1" to false, "mine_mod_2" to false), selector.all)
+    }
+
+    /** Its own sandbox is a new process: the main screen is restored without the loading screen. */
+    @Test
+    @Config(instrumentedPackages = ["mod.transport.topictransport.activity"])
+    fun restoredWithoutLoadingScreenKeepsFlags() {
+        val selector = RuntimeEnvironment.getApplication().getSharedPreferences("Selector", Context.MODE_PRIVATE)
+        selector.edit().putBoolean("mine_mod_1", true).commit()
+        Robolectric.buildActivity(Syationary::class.java).setup(Bundle()).pause().stop()
+        assertEquals(mapOf("mine_mod_1" to true), selector.all)
     }
 }

@@ -16,8 +16,8 @@ class Syationary : AppCompatActivity() {
     lateinit var modsNavigateTextView: TextView
 
     /**
-     * These statics are shared across screens; listMine40ItemModDataObjs must be assigned (by
-     * Confident) before this activity stops, or onStop throws on the uninitialised lateinit.
+     * These statics are shared across screens; Confident fills listMine40ItemModDataObjs, which
+     * stays empty when this activity is restored in a new process without the loading screen.
      */
     companion object {
         @JvmStatic
@@ -27,7 +27,7 @@ class Syationary : AppCompatActivity() {
         @JvmStatic
         var likesModDataObj: ModDataObj? = null
         @JvmStatic
-        lateinit var listMine40ItemModDataObjs: ArrayList<ModDataObj>
+        var listMine40ItemModDataObjs: ArrayList<ModDataObj> = ArrayList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
