@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -23,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -125,5 +127,11 @@ class TransductionTest {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "store.Page" } })
         detail.button().performClick()
         assertEquals(store.data, shadowOf(detail).nextStartedActivity.data)
+    }
+
+    @Test
+    fun restoredWithoutChosenModCloses() {
+        Syationary.likesModDataObj = null
+        assertTrue(Robolectric.buildActivity(Transduction::class.java).setup(Bundle()).get().isFinishing)
     }
 }

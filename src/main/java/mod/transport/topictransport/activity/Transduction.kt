@@ -46,8 +46,9 @@ class Transduction : AppCompatActivity() {
         selectorCheckBoxMine = findViewById<CheckBox>(R.id.selector_mine40_checkbox)
         pictCircleImageViewMine = findViewById<ImageView>(R.id.image_mine40_view)
         groupMineBackV = findViewById<ImageView>(R.id.group40_back)
-        // Every !! on likesModDataObj assumes it was filled before this activity starts; a null
-        // value crashes onCreate.
+        // Every !! on likesModDataObj assumes it was filled before this activity starts; restored in
+        // a new process, nothing chose a mod, so the screen closes.
+        if (Syationary.likesModDataObj == null) return finish()
         titleTextViewMine?.setText(Syationary.likesModDataObj!!.vb5kd4)
         descTextViewMine?.setText(Syationary.likesModDataObj!!.vb5ki1)
         selectorCheckBoxMine?.setChecked(Syationary.likesModDataObj!!.selectorMod40)
