@@ -53,9 +53,9 @@ class Transduction : AppCompatActivity() {
         descTextViewMine?.setText(Syationary.likesModDataObj!!.vb5ki1)
         selectorCheckBoxMine?.setChecked(Syationary.likesModDataObj!!.selectorMod40)
         pictCircleImageViewMine?.setImageBitmap(
-            BitmapFactory.decodeStream(
-                assets.open("hide/" + Syationary.likesModDataObj!!.vb5kf2)
-            )
+            assets.open("hide/" + Syationary.likesModDataObj!!.vb5kf2).use {
+                BitmapFactory.decodeStream(it)
+            }
         )
         groupMineBackV?.setOnClickListener { super.onBackPressed() }
         selectorCheckBoxMine?.setOnClickListener {

@@ -32,9 +32,9 @@ class ItemAdapterMods40(val itemModsList: ArrayList<ModDataObj>) :
         val itemModDataObj = itemModsList[positionMine]
         holderMine.titleItemTextView.text = itemModDataObj.vb5kd4
         holderMine.pictItemImageView.setImageBitmap(
-            BitmapFactory.decodeStream(
-                holderMine.itemView.context.assets.open("hide/" + itemModDataObj.vb5kf2)
-            )
+            holderMine.itemView.context.assets.open("hide/" + itemModDataObj.vb5kf2).use {
+                BitmapFactory.decodeStream(it)
+            }
         )
         holderMine.itemView.setOnClickListener {
             Syationary.likesModDataObj = itemModDataObj
