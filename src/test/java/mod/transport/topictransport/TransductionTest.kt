@@ -1,8 +1,8 @@
 package mod.transport.topictransport
 
 import android.Manifest
-import android.content.Context
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo

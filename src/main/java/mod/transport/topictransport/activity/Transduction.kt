@@ -152,9 +152,9 @@ class Transduction : AppCompatActivity() {
             mineIntent.addFlags(3)
             startActivity(mineIntent)
         } catch (e: Exception) {
-            // The fallback reuses the same intent, so the MIME type set above is cleared by
-            // assigning data and the game's package is cleared; the second startActivity is not
-            // guarded and can still throw.
+            // The fallback reuses the same intent: assigning data clears the MIME type set above,
+            // and the game's package is cleared too; the second startActivity is not guarded and
+            // can still throw.
             mineIntent.data = Uri.parse(minePlayMarketUrl)
             mineIntent.setPackage(null)
             startActivity(mineIntent)
