@@ -26,11 +26,7 @@ class Confident : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.Main).launch {
             loadingMineAnimateFun()
-            val simpleIntent = Intent(
-                this@Confident,
-                Syationary::class.java
-            )
-            startActivity(simpleIntent)
+            startActivity(Intent(this@Confident, Syationary::class.java))
             finish()
         }
 
@@ -42,7 +38,7 @@ class Confident : AppCompatActivity() {
             tmpJsonMineObject = JSONObject(
                 applicationContext.assets.open("light.json").bufferedReader()
                     .use { it.readText() })
-            getMAppedObject()
+            readModDataObjs()
             readSelectorMineMods()
         }
     }
@@ -56,7 +52,7 @@ class Confident : AppCompatActivity() {
         loadMineAppTextView.text = getString(R.string.loading_var) + "..."
     }
 
-    suspend fun getMAppedObject() {
+    suspend fun readModDataObjs() {
         // Keys "0" through "19" are read from the "5-vb5k_list" object; a missing or malformed
         // entry is skipped, so the list may hold fewer than 20 items.
         for (indexmod in 0..19) {
