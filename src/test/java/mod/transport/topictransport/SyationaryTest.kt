@@ -70,7 +70,7 @@ class SyationaryTest {
         idle(0)
         shownRows(main)[1].performClick()
         assertEquals(Transduction::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        assertSame(Syationary.listMine40ItemModDataObjs[1], Syationary.likesModDataObj)
+        assertSame(Syationary.listMine40ItemModDataObjs[1], Syationary.chosenModDataObj)
     }
 
     @Test

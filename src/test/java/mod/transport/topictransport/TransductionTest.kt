@@ -131,7 +131,7 @@ class TransductionTest {
 
     @Test
     fun restoredWithoutChosenModCloses() {
-        Syationary.likesModDataObj = null
+        Syationary.chosenModDataObj = null
         assertTrue(Robolectric.buildActivity(Transduction::class.java).setup(Bundle()).get().isFinishing)
     }
 }

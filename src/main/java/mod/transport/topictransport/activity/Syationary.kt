@@ -25,7 +25,7 @@ class Syationary : AppCompatActivity() {
         @JvmStatic
         var positionIndexList: Int = 1
         @JvmStatic
-        var likesModDataObj: ModDataObj? = null
+        var chosenModDataObj: ModDataObj? = null
         @JvmStatic
         var listMine40ItemModDataObjs: ArrayList<ModDataObj> = ArrayList()
     }

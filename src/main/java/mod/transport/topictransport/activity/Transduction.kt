@@ -46,20 +46,20 @@ class Transduction : AppCompatActivity() {
         selectorCheckBoxMine = findViewById<CheckBox>(R.id.selector_mine40_checkbox)
         pictCircleImageViewMine = findViewById<ImageView>(R.id.image_mine40_view)
         groupMineBackV = findViewById<ImageView>(R.id.group40_back)
-        // Every !! on likesModDataObj assumes it was filled before this activity starts; restored in
+        // Every !! on chosenModDataObj assumes it was filled before this activity starts; restored in
         // a new process, nothing chose a mod, so the screen closes.
-        if (Syationary.likesModDataObj == null) return finish()
-        titleTextViewMine?.setText(Syationary.likesModDataObj!!.vb5kd4)
-        descTextViewMine?.setText(Syationary.likesModDataObj!!.vb5ki1)
-        selectorCheckBoxMine?.setChecked(Syationary.likesModDataObj!!.selectorMod40)
+        if (Syationary.chosenModDataObj == null) return finish()
+        titleTextViewMine?.setText(Syationary.chosenModDataObj!!.vb5kd4)
+        descTextViewMine?.setText(Syationary.chosenModDataObj!!.vb5ki1)
+        selectorCheckBoxMine?.setChecked(Syationary.chosenModDataObj!!.selectorMod40)
         pictCircleImageViewMine?.setImageBitmap(
-            assets.open("hide/" + Syationary.likesModDataObj!!.vb5kf2).use {
+            assets.open("hide/" + Syationary.chosenModDataObj!!.vb5kf2).use {
                 BitmapFactory.decodeStream(it)
             }
         )
         groupMineBackV?.setOnClickListener { super.onBackPressed() }
         selectorCheckBoxMine?.setOnClickListener {
-            Syationary.likesModDataObj?.let { it ->
+            Syationary.chosenModDataObj?.let { it ->
                 it.selectorMod40 = selectorCheckBoxMine!!.isChecked()
             }
         }
@@ -77,7 +77,7 @@ class Transduction : AppCompatActivity() {
                     // Below API 23 storage permission is granted at install time, so the copy runs
                     // straight away without a runtime request.
                     if (Build.VERSION.SDK_INT < 23) {
-                        copyMinePackFile(Syationary.likesModDataObj!!.vb5kt3)
+                        copyMinePackFile(Syationary.chosenModDataObj!!.vb5kt3)
                         downloadModButton?.text =
                             resources.getString(R.string.downloading_var)
                         delay(2000)
@@ -94,7 +94,7 @@ class Transduction : AppCompatActivity() {
                         }
                         downloadModButton?.text =
                             resources.getString(R.string.downloading_var)
-                        copyMinePackFile(Syationary.likesModDataObj!!.vb5kt3)
+                        copyMinePackFile(Syationary.chosenModDataObj!!.vb5kt3)
                         delay(2000)
                     }
                     downloadModButton?.text = resources.getString(R.string.install_var)
@@ -119,7 +119,7 @@ class Transduction : AppCompatActivity() {
                     // changes, so the downloading text appears only after the copy has finished on
                     // the main thread.
                     CoroutineScope(Dispatchers.Main).launch {
-                        copyMinePackFile(Syationary.likesModDataObj!!.vb5kt3)
+                        copyMinePackFile(Syationary.chosenModDataObj!!.vb5kt3)
                         downloadModButton?.text = resources.getString(R.string.downloading_var)
                         delay(2000)
                         downloadModButton?.text = resources.getString(R.string.install_var)

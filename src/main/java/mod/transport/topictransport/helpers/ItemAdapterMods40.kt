@@ -37,7 +37,7 @@ class ItemAdapterMods40(val itemModsList: ArrayList<ModDataObj>) :
             }
         )
         holderMine.itemView.setOnClickListener {
-            Syationary.likesModDataObj = itemModDataObj
+            Syationary.chosenModDataObj = itemModDataObj
             Syationary.activityCon.startActivity(Intent(Syationary.activityCon, Transduction::class.java))
         }
     }
