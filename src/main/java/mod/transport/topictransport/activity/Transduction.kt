@@ -49,9 +49,9 @@ class Transduction : AppCompatActivity() {
         // Every !! on chosenModDataObj assumes it was filled before this activity starts; restored in
         // a new process, nothing chose a mod, so the screen closes.
         if (Syationary.chosenModDataObj == null) return finish()
-        titleTextViewMine?.setText(Syationary.chosenModDataObj!!.vb5kd4)
-        descTextViewMine?.setText(Syationary.chosenModDataObj!!.vb5ki1)
-        selectorCheckBoxMine?.setChecked(Syationary.chosenModDataObj!!.selectorMod40)
+        titleTextViewMine?.text = Syationary.chosenModDataObj!!.vb5kd4
+        descTextViewMine?.text = Syationary.chosenModDataObj!!.vb5ki1
+        selectorCheckBoxMine?.isChecked = Syationary.chosenModDataObj!!.selectorMod40
         pictCircleImageViewMine?.setImageBitmap(
             assets.open("hide/" + Syationary.chosenModDataObj!!.vb5kf2).use {
                 BitmapFactory.decodeStream(it)
@@ -59,8 +59,8 @@ class Transduction : AppCompatActivity() {
         )
         groupMineBackV?.setOnClickListener { super.onBackPressed() }
         selectorCheckBoxMine?.setOnClickListener {
-            Syationary.chosenModDataObj?.let { it ->
-                it.selectorMod40 = selectorCheckBoxMine!!.isChecked()
+            Syationary.chosenModDataObj?.let {
+                it.selectorMod40 = selectorCheckBoxMine!!.isChecked
             }
         }
         downloadModButton?.setOnClickListener {
@@ -76,7 +76,7 @@ class Transduction : AppCompatActivity() {
                     downloadModButton?.isClickable = false
                     // Below API 23 storage permission is granted at install time, so the copy runs
                     // straight away without a runtime request.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         copyMinePackFile(Syationary.chosenModDataObj!!.vb5kt3)
                         downloadModButton?.text =
                             resources.getString(R.string.downloading_var)
@@ -86,7 +86,7 @@ class Transduction : AppCompatActivity() {
                             PackageManager.PERMISSION_DENIED
                         ) {
                             // The copy continues in onRequestPermissionsResult once granted
-                            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2);
+                            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 2)
                             // Returning here leaves the button unclickable; only a granted result
                             // re-enables it, so a denial keeps the button disabled until the
                             // activity is recreated.
@@ -133,23 +133,22 @@ class Transduction : AppCompatActivity() {
     // Hands the pack to the game; if that fails, opens the game's store page instead
     fun showMinePackFile(minePackFile: File) {
         var mineUriFile = Uri.fromFile(minePackFile)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mineUriFile = FileProvider.getUriForFile(
                 baseContext,
                 "mod.transport.topictransport.fileProvider",
                 minePackFile
-            );
+            )
         }
-        val mineIntent = Intent(Intent.ACTION_VIEW);
+        val mineIntent = Intent(Intent.ACTION_VIEW)
         mineIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         try {
             mineIntent.setDataAndType(
                 mineUriFile, "application/octet-stream"
             )
             mineIntent.setPackage(minePlayMarketPackage)
-            // Flag value 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-            // FLAG_GRANT_WRITE_URI_PERMISSION (2), letting the receiving app open the content URI.
-            mineIntent.addFlags(3)
+            // The read and write grants let the receiving app open the content URI.
+            mineIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivity(mineIntent)
         } catch (e: Exception) {
             // The fallback reuses the same intent: assigning data clears the MIME type set above,
@@ -164,7 +163,7 @@ class Transduction : AppCompatActivity() {
     fun copyMinePackFile(minePackName: String) {
         val minePackFileOnFilesDir =
             File(
-                getFilesDir(),
+                filesDir,
                 minePackName
             )
         // minePackFile is assigned before the copy, so it is set even when opening the asset or
