@@ -33,7 +33,7 @@ class MineMods40SelectorFragment : Fragment() {
         // The view lookup is nullable, so a layout without this id leaves the list empty and does
         // not crash.
         varRecyclerViewMineSelector =
-            view.findViewById(R.id.selector_recycler_view_mods4) as RecyclerView?
+            view.findViewById(R.id.selector_recycler_view_mods4)
 
         varRecyclerViewMineSelector?.layoutManager = LinearLayoutManager(context)
 
@@ -41,7 +41,7 @@ class MineMods40SelectorFragment : Fragment() {
         // holds no duplicates because onResume replaces the list.
         selectorVarList.addAll(Syationary.listMine40ItemModDataObjs.filter {
             it.selectorMod40
-        }.toList())
+        })
 
         varRecyclerViewMineSelector?.adapter = ItemAdapterMods40(selectorVarList)
 
@@ -56,7 +56,7 @@ class MineMods40SelectorFragment : Fragment() {
 
         selectorVarList.addAll(Syationary.listMine40ItemModDataObjs.filter {
             it.selectorMod40
-        }.toList())
+        })
 
         varRecyclerViewMineSelector?.adapter = ItemAdapterMods40(selectorVarList)
 
