@@ -46,8 +46,8 @@ class Transduction : AppCompatActivity() {
         selectorCheckBoxMine = findViewById<CheckBox>(R.id.selector_mine40_checkbox)
         pictCircleImageViewMine = findViewById<ImageView>(R.id.image_mine40_view)
         groupMineBackV = findViewById<ImageView>(R.id.group40_back)
-        // Every !! on chosenModDataObj assumes it was filled before this activity starts; restored in
-        // a new process, nothing chose a mod, so the screen closes.
+        // Every !! on chosenModDataObj assumes it was filled before this activity starts;
+        // restored in a new process, nothing chose a mod, so the screen closes.
         if (Syationary.chosenModDataObj == null) return finish()
         titleTextViewMine?.text = Syationary.chosenModDataObj!!.vb5kd4
         descTextViewMine?.text = Syationary.chosenModDataObj!!.vb5ki1
